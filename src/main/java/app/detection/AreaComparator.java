@@ -2,13 +2,13 @@ package app.detection;
 
 import java.util.Comparator;
 
-import org.opencv.core.c_2;
+import org.opencv.core.MatOfPoint;
 import org.opencv.imgproc.Imgproc;
 
 /**
- * Comparador para c_2s por area
+ * Comparador para MatOfPoints por area
  */
-class AreaComparator implements Comparator<c_2> {
+class AreaComparator implements Comparator<MatOfPoint> {
 
     final PolygonProcessor caller;
 
@@ -17,8 +17,8 @@ class AreaComparator implements Comparator<c_2> {
     }
 
     @Override
-    public int compare(c_2 o1, c_2 o2) {
-        // Arguments are swapped so larger Imgproc.a values sort first.
-        return Double.valueOf(Imgproc.a(o2)).compareTo(Imgproc.a(o1));
+    public int compare(MatOfPoint o1, MatOfPoint o2) {
+        // Arguments are swapped so larger Imgproc.contourArea values sort first.
+        return Double.valueOf(Imgproc.contourArea(o2)).compareTo(Imgproc.contourArea(o1));
     }
 }

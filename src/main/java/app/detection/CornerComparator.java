@@ -17,12 +17,12 @@ public class CornerComparator implements Comparator<EdgeCandidate> {
     public int compare(EdgeCandidate t0, EdgeCandidate t1) {
         switch (mode) {
             case 0: case 2:
-                return Double.valueOf(t0.center.b +
-                        t0.center.a) // Classic formula, (x + y)
-                        .compareTo((t1.center.b + t1.center.a));
+                return Double.valueOf(t0.center.y +
+                        t0.center.x) // Classic formula, (x + y)
+                        .compareTo((t1.center.y + t1.center.x));
             default:
-                return Double.valueOf(t0.center.b - t0.center.a) // Inverse formula, (y - x)
-                        .compareTo((t1.center.b - t1.center.a));
+                return Double.valueOf(t0.center.y - t0.center.x) // Inverse formula, (y - x)
+                        .compareTo((t1.center.y - t1.center.x));
         }
     }
 }

@@ -1,13 +1,13 @@
 package app.detection;
 
 import org.opencv.core.Mat;
-import org.opencv.core.d_2;
+import org.opencv.core.Point;
 
 /**
  * Its center is the sort key used by CornerComparator.
  */
 public class EdgeCandidate {
-    org.opencv.core.d_2 center;
+    org.opencv.core.Point center;
     double size;
     Corner cornerA;
     Corner cornerB;
@@ -15,7 +15,7 @@ public class EdgeCandidate {
     double angle;
 
     EdgeCandidate() {}
-    EdgeCandidate(d_2 center, Corner first, Corner second) {
+    EdgeCandidate(Point center, Corner first, Corner second) {
         this.center = center;
         this.cornerA = first; this.cornerB = second;
     }

@@ -1,21 +1,21 @@
 package app.detection;
 
-import b.c.g.p;
+import com.google.gson.Gson;
 
-import d.a.b.a.m;
-import d.a.b.a.o;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
-import org.opencv.core.d_2;
+import org.opencv.core.Point;
 
 class EdgesFromFileTask implements Runnable {
 
     final EdgeDetectionPlugin plugin;
-    final m call;
+    final MethodCall call;
     final EdgeDetector detector;
-    final p encoder;
-    final o.Result result;
+    final Gson encoder;
+    final MethodChannel.Result result;
 
-    EdgesFromFileTask(EdgeDetectionPlugin plugin, m call, EdgeDetector detector, p encoder, o.Result result) {
+    EdgesFromFileTask(EdgeDetectionPlugin plugin, MethodCall call, EdgeDetector detector, Gson encoder, MethodChannel.Result result) {
         this.plugin = plugin;
         this.call = call;
         this.detector = detector;
@@ -27,9 +27,9 @@ class EdgesFromFileTask implements Runnable {
     public void run() {
         // Runs on a worker thread. Detection and encoding happen here, and only the reply is
         // posted back to the UI thread.
-        String imgPath = call.a("fileName");
-        d_2[] points = detector.detectEdgesFromFile(imgPath);
-        String encodedPoints = encoder.a(points);
-        EdgeDetectionPlugin.registrar.c().runOnUiThread(new PostResultRunnable(this, encodedPoints));
+        String imgPath = call.argument("fileName");
+        Point[] points = detector.detectEdgesFromFile(imgPath);
+        String encodedPoints = encoder.toJson(points);
+        EdgeDetectionPlugin.registrar.activity().runOnUiThread(new PostResultRunnable(this, encodedPoints));
     }
 }

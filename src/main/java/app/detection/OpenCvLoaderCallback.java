@@ -3,21 +3,21 @@ package app.detection;
 import android.content.Context;
 import android.util.Log;
 
-final class OpenCvLoaderCallback extends org.opencv.android.g {
+final class OpenCvLoaderCallback extends org.opencv.android.BaseLoaderCallback {
 
     OpenCvLoaderCallback(Context context) {
         super(context);
     }
 
     @Override
-    public void a(int status) {
+    public void onManagerConnected(int status) {
         // Set for every status, including failures, so registerWith does not try to load again.
         EdgeDetectionPlugin.loaded = true;
         Log.i("OpenCVLoader", "onManagerConnected: " + status);
     }
 
     @Override
-    public void a(int operation, org.opencv.android.h InstallCallbackInterface) {
+    public void onPackageInstall(int operation, org.opencv.android.InstallCallbackInterface InstallCallbackInterface) {
         Log.i("OpenCVLoader", "onPackageInstall: " + operation);
     }
 }

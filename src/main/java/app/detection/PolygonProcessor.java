@@ -44,7 +44,7 @@ public class PolygonProcessor {
             Mat hierarchy = new Mat();
 
             Imgproc.resize(frame, dst, downscaledSize);
-            Imgproc.a(dst, dst, 7);
+            Imgproc.cvtColor(dst, dst, 7);
             // Keep this stage for the corner scoring later on.
             edges = dst.clone();
 
@@ -80,10 +80,10 @@ public class PolygonProcessor {
             if (p == null || p.score < 5.2) p = findQuad(cannyEdges, 1500, ratio);
 
             if (p != null && overlay != null) {
-                Imgproc.line(overlay, scalePoint(p.corner0.point, ratio), scalePoint(p.corner1.point, ratio), new Scalar(255, 255, 255), 5);
-                Imgproc.line(overlay, scalePoint(p.corner1.point, ratio), scalePoint(p.corner2.point, ratio), new Scalar(255, 255, 255), 5);
-                Imgproc.line(overlay, scalePoint(p.corner2.point, ratio), scalePoint(p.corner3.point, ratio), new Scalar(255, 255, 255), 5);
-                Imgproc.line(overlay, scalePoint(p.corner3.point, ratio), scalePoint(p.corner0.point, ratio), new Scalar(255, 255, 255), 5);
+                Imgproc.line(overlay, scalePoint(p.corner0.center, ratio), scalePoint(p.corner1.center, ratio), new Scalar(255, 255, 255), 5);
+                Imgproc.line(overlay, scalePoint(p.corner1.center, ratio), scalePoint(p.corner2.center, ratio), new Scalar(255, 255, 255), 5);
+                Imgproc.line(overlay, scalePoint(p.corner2.center, ratio), scalePoint(p.corner3.center, ratio), new Scalar(255, 255, 255), 5);
+                Imgproc.line(overlay, scalePoint(p.corner3.center, ratio), scalePoint(p.corner0.center, ratio), new Scalar(255, 255, 255), 5);
 
             }
             return p != null ? p.scaledCorners(ratio) : null;
@@ -114,9 +114,9 @@ public class PolygonProcessor {
             loops++;
         } while (((frame.rows() < linesMin) || (frame.rows() > max)) && (cannyBuffer > 5 && loops < 9));
         System.out.println(frame.rows());
-        List<Line> allLines = new ArrayList<>();
-        List<Line> horizontals = new ArrayList<>();
-        List<Line> verticals = new ArrayList<>();
+        List<Corner> allLines = new ArrayList<>();
+        List<Corner> horizontals = new ArrayList<>();
+        List<Corner> verticals = new ArrayList<>();
         List<Double> thetas = new ArrayList<>();
         Mat result = new Mat();
         for (int x = 0; x < frame.rows(); x++) {
@@ -126,7 +126,7 @@ public class PolygonProcessor {
             double a = cos(theta), b = sin(theta);
 
             Point h = new Point(cos(theta * 2), sin(theta * 2));
-            result.a(new org.opencv.core.b_2(h));
+            result.push_back(new org.opencv.core.MatOfPoint2f(h));
 
             // Two points far out on either side of the line's foot point.
             double x0 = a * rho, y0 = b * rho;
@@ -138,18 +138,18 @@ public class PolygonProcessor {
                     round(y0 - 10000 * (a)));
             // x is the row in the Hough result; buildQuads compares these indices to tell whether
             // two corners share a line.
-            allLines.add(new Line(pt1, pt2, theta * 180 / PI, rho, x));
+            allLines.add(new Corner(pt1, pt2, theta * 180 / PI, rho, x));
         }
         if (allLines.size() == 0) return null;
         for (int i = 0; i < allLines.size(); i++) {
-            Line linei = allLines.get(i);
+            Corner linei = allLines.get(i);
             // Lines are grouped by the angle of their normal as returned by HoughLines. A line
             // similar to one already kept in its group is dropped, so the earlier one stays.
             if (linei.angle < 45 || linei.angle > 315 || linei.angle > 135 && linei.angle < 225) {
                 // Check to find if this line duplicates another member of the horizontal corpus of lines.
                 boolean skipline = false;
-                for (Line castedVote : horizontals) {
-                    if (castedVote.isSimilarTo(linei)) {
+                for (Corner castedVote : horizontals) {
+                    if (castedVote.isNear(linei)) {
                         skipline = true;
                     }
                 }
@@ -157,8 +157,8 @@ public class PolygonProcessor {
             } else {
                 // Check to find if this line duplicates another member of the vertical corpus of lines.
                 boolean skipline = false;
-                for (Line castedVote : verticals) {
-                    if (castedVote.isSimilarTo(linei)) {
+                for (Corner castedVote : verticals) {
+                    if (castedVote.isNear(linei)) {
                         skipline = true;
                     }
                 }
@@ -166,10 +166,10 @@ public class PolygonProcessor {
             }
         }
         if (overlay != null) {
-            for (Line top : horizontals) {
+            for (Corner top : horizontals) {
                 Imgproc.line(overlay, scalePoint(top.start, ratio), scalePoint(top.end, ratio), new Scalar(0, 0, 255), 2);
             }
-            for (Line top : verticals) {
+            for (Corner top : verticals) {
                 Imgproc.line(overlay, scalePoint(top.start, ratio), scalePoint(top.end, ratio), new Scalar(0, 255, 255), 2);
             }
         }
@@ -299,7 +299,7 @@ public class PolygonProcessor {
                 double ave = (ndc[1] + ndc[2] + ndc[3]) / 3;
                 double a = ave - ndc[1];
                 double b = ndc[3] - ave;
-                Imgproc.a(frame, bottomRight, topLeft,
+                Imgproc.rectangle(frame, bottomRight, topLeft,
                         new Scalar(255, 255, 255));
                 if (f < 20) x = 0;
                 // Make sure there is a gradient in the corner that we would expect
@@ -331,11 +331,11 @@ public class PolygonProcessor {
 
     // The parameter is not used; the rotation always works on the stored edges image.
     private Mat rotateCorner(Mat edges, EdgeCandidate edgeCandidate) {
-        Point pt = edgeCandidate.point;
-        double theCorner = edgeCandidate.vertical.angle;
+        Point pt = edgeCandidate.center;
+        double theCorner = edgeCandidate.cornerB.angle;
         // Uses the vertical line's angle unless it lies between 55° and 295°, then the horizontal
         // one. The rotation angle follows from it: 30° gives -30, 300° gives 60, 100° gives 10.
-        if (theCorner > 55 && theCorner < 295) theCorner = edgeCandidate.horizontal.angle;
+        if (theCorner > 55 && theCorner < 295) theCorner = edgeCandidate.cornerA.angle;
         if (theCorner < 55) {
             theCorner = -theCorner;
         } else if (theCorner > 295) {
@@ -344,7 +344,7 @@ public class PolygonProcessor {
             theCorner = theCorner - 90;
         }
         // Rotating about the corner point at scale 1 keeps that point on the same pixel, so
-        // computeCornerScores can sample around ec.point in the rotated image.
+        // computeCornerScores can sample around ec.center in the rotated image.
         Mat m = Imgproc.getRotationMatrix2D(pt, theCorner, 1);
         Mat dst = new Mat();
         Imgproc.warpAffine(this.edges, dst, m, this.edges.size());
@@ -352,22 +352,22 @@ public class PolygonProcessor {
     }
 
     private static void insertSorted(LinkedList<EdgeCandidate> masterList, EdgeCandidate ec, double score, int index, int topSize) {
-        Mat mat = ec.rotated;
+        Mat mat = ec.image;
         // A fresh copy is made because one candidate goes into all four corner lists with a
         // different score each; sharing one object would leave every list holding the score of the
         // last insert.
-        ec = new EdgeCandidate(ec.point, ec.horizontal, ec.vertical);
-        ec.score = score;
-        ec.rotated = mat; // Retain the Mat
+        ec = new EdgeCandidate(ec.center, ec.cornerA, ec.cornerB);
+        ec.size = score;
+        ec.image = mat; // Retain the Mat
 
         // Do some secondary processing on the corneredge
-        double b = ec.horizontal.angle; // the angle of the edge in degrees
+        double b = ec.cornerA.angle; // the angle of the edge in degrees
         // Folds the angle into (-180, 180): 350 becomes -10 while 170 stays, so lines on either
         // side of 0° end up close together.
         if (!(360 - b > b)) {
             b = b - 360;
         }
-        double c = ec.vertical.angle;
+        double c = ec.cornerB.angle;
         if (!(360 - c > c)) {
             c = c - 360;
         }
@@ -379,15 +379,15 @@ public class PolygonProcessor {
         }
         // Factor in how far up in the list that corneredge was in the index position so far.
         // The lower down the list, the lower the score should drop
-        ec.score *= (double) (topSize - index) / (topSize + index);
-        ec.score *= d / 90;
+        ec.size *= (double) (topSize - index) / (topSize + index);
+        ec.size *= d / 90;
 
         boolean inserted = false;
         // Keeps the list in descending score order; an equal score goes after the entries already
         // there.
         for (int x = 0; x < masterList.size(); x++) {
             EdgeCandidate a = masterList.get(x);
-            if (ec.score > a.score) {
+            if (ec.size > a.size) {
                 // Insert this more valuable corner into the list
                 masterList.add(x, ec);
                 inserted = true;
@@ -395,7 +395,7 @@ public class PolygonProcessor {
             }
         }
         // Scores of -1 and below are not appended
-        if (!inserted && ec.score > -1) {
+        if (!inserted && ec.size > -1) {
             masterList.add(ec);
         }
     }
@@ -419,8 +419,8 @@ public class PolygonProcessor {
         Collections.reverse(topDistanceList);
 
         for (EdgeCandidate ec : edgeCandidates) {
-            ec.rotated = rotateCorner(source, ec);
-            Map<Integer, Double> cornerScores = computeCornerScores(ec.rotated, ec.point, ratio);
+            ec.image = rotateCorner(source, ec);
+            Map<Integer, Double> cornerScores = computeCornerScores(ec.image, ec.center, ratio);
             if (cornerScores != null) {
                 // Keys 0 to 3 go to the tr, tl, bl and br lists, in the same order as rand in
                 // computeCornerScores.
@@ -438,14 +438,14 @@ public class PolygonProcessor {
 
         if (overlay != null) {
             // The cast binds before the multiply: ratio 4.32 gives a radius of 4 × 5 = 20.
-            Imgproc.circle(overlay, scalePoint(tr.get(0).point, ratio), (int) ratio * 5, new Scalar(255, 255, 255), 4);
-            Imgproc.putText(overlay, "Corner 0", scalePoint(tr.get(0).point, ratio), 0, 3, new Scalar(255, 255, 255), 5);
-            Imgproc.circle(overlay, scalePoint(tl.get(0).point, ratio), (int) ratio * 5, new Scalar(255, 255, 255), 4);
-            Imgproc.putText(overlay, "Corner 1", scalePoint(tl.get(0).point, ratio), 0, 3, new Scalar(255, 255, 255), 5);
-            Imgproc.circle(overlay, scalePoint(bl.get(0).point, ratio), (int) ratio * 5, new Scalar(255, 255, 255), 4);
-            Imgproc.putText(overlay, "Corner 2", scalePoint(bl.get(0).point, ratio), 0, 3, new Scalar(255, 255, 255), 5);
-            Imgproc.circle(overlay, scalePoint(br.get(0).point, ratio), (int) ratio * 5, new Scalar(255, 255, 255), 4);
-            Imgproc.putText(overlay, "Corner 3", scalePoint(br.get(0).point, ratio), 0, 3, new Scalar(255, 255, 255), 5);
+            Imgproc.circle(overlay, scalePoint(tr.get(0).center, ratio), (int) ratio * 5, new Scalar(255, 255, 255), 4);
+            Imgproc.putText(overlay, "Corner 0", scalePoint(tr.get(0).center, ratio), 0, 3, new Scalar(255, 255, 255), 5);
+            Imgproc.circle(overlay, scalePoint(tl.get(0).center, ratio), (int) ratio * 5, new Scalar(255, 255, 255), 4);
+            Imgproc.putText(overlay, "Corner 1", scalePoint(tl.get(0).center, ratio), 0, 3, new Scalar(255, 255, 255), 5);
+            Imgproc.circle(overlay, scalePoint(bl.get(0).center, ratio), (int) ratio * 5, new Scalar(255, 255, 255), 4);
+            Imgproc.putText(overlay, "Corner 2", scalePoint(bl.get(0).center, ratio), 0, 3, new Scalar(255, 255, 255), 5);
+            Imgproc.circle(overlay, scalePoint(br.get(0).center, ratio), (int) ratio * 5, new Scalar(255, 255, 255), 4);
+            Imgproc.putText(overlay, "Corner 3", scalePoint(br.get(0).center, ratio), 0, 3, new Scalar(255, 255, 255), 5);
         }
         return corners;
     }
@@ -465,14 +465,14 @@ public class PolygonProcessor {
             for (int b = 0; b < tlc; b++) {
                 EdgeCandidate tlItem = tl.get(b);
                 // The two corners must share a line
-                if (trItem.vertical.index != tlItem.vertical.index && trItem.horizontal.index != tlItem.horizontal.index) continue;
+                if (trItem.cornerB.index != tlItem.cornerB.index && trItem.cornerA.index != tlItem.cornerA.index) continue;
                 for (int c = 0; c < blc; c++) {
                     EdgeCandidate blItem = bl.get(c);
-                    if (tlItem.horizontal.index != blItem.horizontal.index && tlItem.vertical.index != blItem.vertical.index) continue;
+                    if (tlItem.cornerA.index != blItem.cornerA.index && tlItem.cornerB.index != blItem.cornerB.index) continue;
                     for (int d = 0; d < brc; d++) {
                         EdgeCandidate brItem = br.get(d);
-                        if (trItem.horizontal.index != brItem.horizontal.index && trItem.vertical.index != brItem.vertical.index) continue;
-                        if (blItem.vertical.index != brItem.vertical.index && blItem.horizontal.index != brItem.horizontal.index) continue;
+                        if (trItem.cornerA.index != brItem.cornerA.index && trItem.cornerB.index != brItem.cornerB.index) continue;
+                        if (blItem.cornerB.index != brItem.cornerB.index && blItem.cornerA.index != brItem.cornerA.index) continue;
                         Quadrilateral q = new Quadrilateral();
                         q.setCorner(tr.get(a), 0);
                         q.setCorner(tl.get(b), 1);
@@ -493,26 +493,26 @@ public class PolygonProcessor {
         return results;
     }
 
-    private List<Quadrilateral> matchSegments(List<Line> horizontals, List<Line> verticals, Size size, double ratio) {
+    private List<Quadrilateral> matchSegments(List<Corner> horizontals, List<Corner> verticals, Size size, double ratio) {
         List<Quadrilateral> results = new ArrayList<>();
         List<EdgeCandidate> edgeCandidates = new ArrayList<>();
         // This method produces corner candidates, that may or may not be corners.
-        for (Line horizontal : horizontals) {
-            for (Line vertical : verticals) {
+        for (Corner horizontal : horizontals) {
+            for (Corner vertical : verticals) {
                 Point p = horizontal.intersect(vertical, size);
                 // A point with x equal to Double.MAX_VALUE marks a pair with no usable
                 // intersection and is skipped.
                 if (p.x != Double.MAX_VALUE) {
                     EdgeCandidate ec = new EdgeCandidate();
-                    ec.horizontal = horizontal;
-                    ec.vertical = vertical;
-                    ec.point = p;
+                    ec.cornerA = horizontal;
+                    ec.cornerB = vertical;
+                    ec.center = p;
                     double leftAngle = horizontal.angle;
                     if (!(360 - leftAngle > leftAngle)) leftAngle -= 360;
                     double topAngle = vertical.angle;
                     if (!(360 - topAngle > topAngle)) topAngle -= 360;
                     // Same folding into (-180, 180] as in insertSorted.
-                    ec.angleDifference = Math.abs(leftAngle - topAngle);
+                    ec.angle = Math.abs(leftAngle - topAngle);
                     edgeCandidates.add(ec);
                 }
             }

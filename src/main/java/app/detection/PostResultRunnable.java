@@ -13,6 +13,6 @@ class PostResultRunnable implements Runnable {
     @Override
     public void run() {
         // Runs on the UI thread and delivers the encoded points to the caller.
-        task.result.a(message);
+        task.result.success(message);
     }
 }

@@ -3,11 +3,11 @@ package app.detection;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.opencv.core.d_2;
+import org.opencv.core.Point;
 
 /**
- * Holds four corner candidates at slots 0 to 3. isSizeValid expects 0 and 1 on the low-a side, 3
- * and 2 on the high-a side, and 0 and 3 on the low-b side.
+ * Holds four corner candidates at slots 0 to 3. isSizeValid expects 0 and 1 on the low-x side, 3
+ * and 2 on the high-x side, and 0 and 3 on the low-y side.
  */
 public class Quadrilateral {
 
@@ -17,7 +17,7 @@ public class Quadrilateral {
     EdgeCandidate corner3;
     double score;
     int count = 0;
-    List<d_2> points;
+    List<Point> points;
     List<EdgeCandidate> corners;
 
     /**
@@ -25,7 +25,7 @@ public class Quadrilateral {
      * order. Any other index throws.
      */
     Quadrilateral() {
-        points = new ArrayList<d_2>();
+        points = new ArrayList<Point>();
         corners = new ArrayList<EdgeCandidate>();
         points.add(null);
         points.add(null);
@@ -42,11 +42,11 @@ public class Quadrilateral {
      * A missing point counts as distance 0, so a ratio check against a nonzero distance then
      * fails.
      */
-    private double distance(d_2 p1, d_2 p2) {
+    private double distance(Point p1, Point p2) {
         if (p1 == null || p2 == null) {
             return 0;
         }
-        return Math.sqrt((p2.a - p1.a) * (p2.a - p1.a) + (p2.b - p1.b) * (p2.b - p1.b));
+        return Math.sqrt((p2.x - p1.x) * (p2.x - p1.x) + (p2.y - p1.y) * (p2.y - p1.y));
     }
 
     /**
@@ -54,16 +54,16 @@ public class Quadrilateral {
      * axis.
      */
     public boolean isSizeValid() {
-        if (corner3.center.a - corner0.center.a < 10) {
+        if (corner3.center.x - corner0.center.x < 10) {
             return false;
         }
-        if (corner1.center.b - corner0.center.b < 10) {
+        if (corner1.center.y - corner0.center.y < 10) {
             return false;
         }
-        if (corner2.center.a - corner1.center.a < 10) {
+        if (corner2.center.x - corner1.center.x < 10) {
             return false;
         }
-        if (corner2.center.b - corner3.center.b < 10) {
+        if (corner2.center.y - corner3.center.y < 10) {
             return false;
         }
         return true;
@@ -155,8 +155,8 @@ public class Quadrilateral {
 
     }
 
-    public d_2[] scaledCorners(double scale) {
-        d_2[] result = new d_2[4];
+    public Point[] scaledCorners(double scale) {
+        Point[] result = new Point[4];
         result[0] = scalePoint(corner0.center, scale);
         result[1] = scalePoint(corner1.center, scale);
         result[2] = scalePoint(corner2.center, scale);
@@ -167,10 +167,10 @@ public class Quadrilateral {
     /**
      * intValue truncates toward zero, so 123 at scale 0.5 gives 61.
      */
-    private static d_2 scalePoint(d_2 srcPoint, double scale) {
-        int x1 = Double.valueOf(srcPoint.a * scale).intValue();
-        int y1 = Double.valueOf(srcPoint.b * scale).intValue();
-        return new d_2(x1, y1);
+    private static Point scalePoint(Point srcPoint, double scale) {
+        int x1 = Double.valueOf(srcPoint.x * scale).intValue();
+        int y1 = Double.valueOf(srcPoint.y * scale).intValue();
+        return new Point(x1, y1);
     }
 
     public double computeScore() {

@@ -1,9 +1,9 @@
 package app.shape.proto;
 
-import b.c.h.j;
-import b.c.h.l;
-import b.c.h.n;
-import b.c.h.x;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.InvalidProtocolBufferException;
 
 import java.io.IOException;
 
@@ -11,9 +11,9 @@ import java.io.IOException;
  * Message with two double fields, numbered 1 and 2. A field equal to 0.0 counts as unset: it is
  * never written, sized or reported as present when merging.
  */
-public final class PointMessage extends b.c.h.r<PointMessage, PointMessage.Builder> implements PointMessageOrBuilder {
+public final class PointMessage extends com.google.protobuf.GeneratedMessageLite<PointMessage, PointMessage.Builder> implements PointMessageOrBuilder {
     private static final PointMessage DEFAULT_INSTANCE = new PointMessage();
-    private static volatile b.c.h.I<PointMessage> parser;
+    private static volatile com.google.protobuf.Parser<PointMessage> parser;
     private double x_;
     private double y_;
 
@@ -40,69 +40,69 @@ public final class PointMessage extends b.c.h.r<PointMessage, PointMessage.Build
     }
 
     @Override
-    public void a(l output) throws IOException {
-        // The skip test must match the one in d(), or the cached size will disagree with the bytes
+    public void writeTo(CodedOutputStream output) throws IOException {
+        // The skip test must match the one in getSerializedSize(), or the cached size will disagree with the bytes
         // written. Because -0.0 == 0.0 in Java, -0.0 is skipped too.
         if (this.x_ != 0.0d) {
-            output.b(1, this.x_);
+            output.writeDouble(1, this.x_);
         }
         if (this.y_ != 0.0d) {
-            output.b(2, this.y_);
+            output.writeDouble(2, this.y_);
         }
     }
 
     @Override
-    public int d() {
-        // c caches the size, and -1 means it has not been computed yet. Nothing here resets it
+    public int getSerializedSize() {
+        // memoizedSerializedSize caches the size, and -1 means it has not been computed yet. Nothing here resets it
         // after it is set.
-        int size = this.c;
+        int size = this.memoizedSerializedSize;
         if (size != -1) {
             return size;
         }
         size = 0;
         if (this.x_ != 0.0d) {
-            size = 0 + l.a(1, this.x_);
+            size = 0 + CodedOutputStream.computeDoubleSize(1, this.x_);
         }
         if (this.y_ != 0.0d) {
-            size += l.a(2, this.y_);
+            size += CodedOutputStream.computeDoubleSize(2, this.y_);
         }
-        this.c = size;
+        this.memoizedSerializedSize = size;
         return size;
     }
 
-    public static b.c.h.I<PointMessage> parser() {
-        return DEFAULT_INSTANCE.e();
+    public static com.google.protobuf.Parser<PointMessage> parser() {
+        return DEFAULT_INSTANCE.getParserForType();
     }
 
     public static PointMessage getDefaultInstance() {
         return DEFAULT_INSTANCE;
     }
 
-    public static final class Builder extends b.c.h.r.Builder<PointMessage, Builder> implements PointMessageOrBuilder {
+    public static final class Builder extends com.google.protobuf.GeneratedMessageLite.Builder<PointMessage, Builder> implements PointMessageOrBuilder {
 
         private Builder() {
             super(DEFAULT_INSTANCE);
         }
 
         public Builder setX(double value) {
-            b();
-            ((PointMessage) this.b_3).setX(value);
+            copyOnWrite();
+            ((PointMessage) this.instance).setX(value);
             return this;
         }
 
         public Builder setY(double value) {
-            b();
-            ((PointMessage) this.b_3).setY(value);
+            copyOnWrite();
+            ((PointMessage) this.instance).setY(value);
             return this;
         }
     }
 
     public static Builder newBuilder() {
-        return DEFAULT_INSTANCE.c();
+        return DEFAULT_INSTANCE.toBuilder();
     }
 
     @Override
-    protected final Object a(MethodToInvoke method, Object arg0, Object arg1) {
+    protected final Object dynamicMethod(MethodToInvoke method, Object arg0, Object arg1) {
         // Single entry point for the generic message machinery, chosen by method.
         switch (method) {
             case NEW_MUTABLE_INSTANCE:
@@ -114,54 +114,54 @@ public final class PointMessage extends b.c.h.r<PointMessage, PointMessage.Build
             case NEW_BUILDER:
                 return new Builder();
             case VISIT:
-                b.c.h.r.Visitor visitor = (b.c.h.r.Visitor) arg0;
+                com.google.protobuf.GeneratedMessageLite.Visitor visitor = (com.google.protobuf.GeneratedMessageLite.Visitor) arg0;
                 PointMessage other = (PointMessage) arg1;
                 double value = this.x_;
                 boolean hasValue = value != 0.0d;
                 double otherValue = other.x_;
                 // The nonzero flags stand in for field presence, so the visitor can tell a real
                 // value from an unset one.
-                this.x_ = visitor.a(hasValue, value, otherValue != 0.0d, otherValue);
+                this.x_ = visitor.visitDouble(hasValue, value, otherValue != 0.0d, otherValue);
                 value = this.y_;
                 hasValue = value != 0.0d;
                 otherValue = other.y_;
-                this.y_ = visitor.a(hasValue, value, otherValue != 0.0d, otherValue);
-                b.c.h.r.MergeFromVisitor mergeFromVisitor = b.c.h.r.MergeFromVisitor.a;
+                this.y_ = visitor.visitDouble(hasValue, value, otherValue != 0.0d, otherValue);
+                com.google.protobuf.GeneratedMessageLite.MergeFromVisitor mergeFromVisitor = com.google.protobuf.GeneratedMessageLite.MergeFromVisitor.INSTANCE;
                 return this;
             case MERGE_FROM_STREAM:
-                j input = (j) arg0;
-                n extensionRegistry = (n) arg1;
+                CodedInputStream input = (CodedInputStream) arg0;
+                ExtensionRegistryLite extensionRegistry = (ExtensionRegistryLite) arg1;
                 boolean done = false;
                 while (!done) {
                     try {
                         // Tag 0 ends the input. 9 is field 1 with 64-bit wire type ((1<<3)|1), and
-                        // 17 is field 2 ((2<<3)|1). Unknown tags go to f(), and reading stops when
+                        // 17 is field 2 ((2<<3)|1). Unknown tags go to skipField(), and reading stops when
                         // it returns false.
-                        int tag = input.x();
+                        int tag = input.readTag();
                         if (tag != 0) {
                             if (tag != 9) {
                                 if (tag != 17) {
-                                    if (!input.f(tag)) {
+                                    if (!input.skipField(tag)) {
                                         done = true;
                                     }
                                 } else {
-                                    this.y_ = input.e();
+                                    this.y_ = input.readDouble();
                                 }
                             } else {
-                                this.x_ = input.e();
+                                this.x_ = input.readDouble();
                             }
                         } else {
                             done = true;
                         }
-                    } catch (x e) {
+                    } catch (InvalidProtocolBufferException e) {
                         // The partly filled message is attached to the error before it is wrapped.
-                        // An IOException is first turned into x, so callers always see the same
+                        // An IOException is first turned into InvalidProtocolBufferException, so callers always see the same
                         // cause type.
-                        e.a(this);
+                        e.setUnfinishedMessage(this);
                         throw new RuntimeException(e);
                     } catch (IOException ioError) {
-                        x wrapped = new x(ioError.getMessage());
-                        wrapped.a(this);
+                        InvalidProtocolBufferException wrapped = new InvalidProtocolBufferException(ioError.getMessage());
+                        wrapped.setUnfinishedMessage(this);
                         throw new RuntimeException(wrapped);
                     }
                 }
@@ -175,7 +175,7 @@ public final class PointMessage extends b.c.h.r<PointMessage, PointMessage.Build
                 if (parser == null) {
                     synchronized (PointMessage.class) {
                         if (parser == null) {
-                            parser = new b.c.h.r.DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
+                            parser = new com.google.protobuf.GeneratedMessageLite.DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                         }
                     }
                 }
@@ -187,6 +187,6 @@ public final class PointMessage extends b.c.h.r<PointMessage, PointMessage.Build
 
     static {
         // Runs once when the class loads, after DEFAULT_INSTANCE has been assigned above.
-        DEFAULT_INSTANCE.i();
+        DEFAULT_INSTANCE.makeImmutable();
     }
 }

@@ -1,9 +1,9 @@
 package app.shape.proto;
 
-import b.c.h.G;
+import com.google.protobuf.MessageLiteOrBuilder;
 
 /**
  * Type shared by PointMessage and its Builder. It adds no members of its own.
  */
-public interface PointMessageOrBuilder extends G {
+public interface PointMessageOrBuilder extends MessageLiteOrBuilder {
 }
