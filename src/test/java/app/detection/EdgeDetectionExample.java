@@ -23,6 +23,7 @@ public class EdgeDetectionExample {
     public void run() throws Exception {
         String image = new File(System.getProperty("image", "photo.jpg")).getAbsolutePath();
         String stem = image.replaceFirst("\\.[^./]*$", "");
+        Gson gson = new Gson();
         FlutterHost host = new FlutterHost();
         System.out.println("getPlatformVersion: " + host.call("getPlatformVersion"));
 
@@ -32,14 +33,14 @@ public class EdgeDetectionExample {
         String edgesFile = stem + "-edges.png";
         System.out.println("drawEdges: " + host.call("drawEdges", "filePath", image, "destFile", edgesFile) + " -> " + edgesFile);
 
-        Point[] found = new Gson().fromJson(corners, Point[].class);
+        Point[] found = gson.fromJson(corners, Point[].class);
         if (found == null || found.length < 4) {
             System.out.println("processImage: skipped, no corners found");
         } else {
             // perspectiveWarp takes top-left, top-right, bottom-right, bottom-left.
             Point[] ordered = {found[0], found[3], found[2], found[1]};
             String cropFile = stem + "-cropped.png";
-            Object edited = host.call("processImage", "points", new Gson().toJson(ordered), "filePath", image, "destFile", cropFile);
+            Object edited = host.call("processImage", "points", gson.toJson(ordered), "filePath", image, "destFile", cropFile);
             System.out.println("processImage: " + edited + " -> " + cropFile);
         }
 

@@ -53,8 +53,12 @@ public class EdgeDetectionPluginTest {
         Imgcodecs.imwrite(pictureFile, picture);
     }
 
+    static boolean near(Point expected, Point actual) {
+        return Math.hypot(expected.x - actual.x, expected.y - actual.y) < 5;
+    }
+
     static void assertNear(Point expected, Point actual) {
-        assertTrue(expected + " found as " + actual, Math.hypot(expected.x - actual.x, expected.y - actual.y) < 5);
+        assertTrue(expected + " found as " + actual, near(expected, actual));
     }
 
     @Test
@@ -92,7 +96,7 @@ public class EdgeDetectionPluginTest {
         // A quarter turn counter-clockwise takes (x, y) to (y, width - 1 - x).
         for (Point drawn : SHEET) {
             Point turned = new Point(drawn.y, 399 - drawn.x);
-            assertTrue(turned + " not in " + answer, Arrays.stream(corners).anyMatch(c -> Math.hypot(c.x - turned.x, c.y - turned.y) < 5));
+            assertTrue(turned + " not in " + answer, Arrays.stream(corners).anyMatch(c -> near(turned, c)));
         }
     }
 
