@@ -81,17 +81,23 @@ public class EdgeDetector {
     }
 
     /**
-     * Returns true in every case. Exceptions from reading, processing or writing are only printed.
+     * Returns whether the picture was written. Exceptions from reading, processing or writing are
+     * printed and answer false.
      */
     public boolean saveEdges(String inputImagePath, String outputImagePath) {
+        Mat src = null;
+        Mat dst = null;
         try {
-            Mat src = Imgcodecs.imread(inputImagePath);
-            Mat dst = new PolygonProcessor().processFrame(src);
-            Imgcodecs.imwrite(outputImagePath, dst);
+            src = Imgcodecs.imread(inputImagePath);
+            dst = new PolygonProcessor().processFrame(src);
+            return Imgcodecs.imwrite(outputImagePath, dst);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (src != null) src.release();
+            if (dst != null) dst.release();
         }
-        return true;
+        return false;
     }
 
     /**
@@ -101,11 +107,11 @@ public class EdgeDetector {
         Mat src = Imgcodecs.imread(filePath);
         Mat dst = perspectiveWarp(src, corners);
         Mat blurred = new Mat(Double.valueOf(dst.size().width).intValue(), Double.valueOf(dst.size().height).intValue(), CvType.CV_8UC4);
-        Imgcodecs.imwrite(destFile, dst);
+        boolean written = Imgcodecs.imwrite(destFile, dst);
         blurred.release();
         dst.release();
         src.release();
-        return true;
+        return written;
     }
 
     /**

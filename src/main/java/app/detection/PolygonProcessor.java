@@ -239,7 +239,7 @@ public class PolygonProcessor {
             }
 
             // Next, the bottom left
-            x += section.get(0, (int) radius)[0];
+            x += section.get((int) radius, 0)[0];
             for (int a = (int) radius; a < radius * 2; a++)
                 for (int b = 0; b < (int) radius; b++)
                     x += section.get(a, b)[0];
@@ -251,7 +251,7 @@ public class PolygonProcessor {
                     y += section.get(a, b)[0];
 
             // Next, the top right
-            z += section.get((int) radius, 0)[0];
+            z += section.get(0, (int) radius)[0];
             for (int a = 0; a < (int) radius; a++)
                 for (int b = (int) radius; b < (int) radius * 2; b++)
                     z += section.get(a, b)[0];
@@ -323,6 +323,8 @@ public class PolygonProcessor {
                 }
                 scores.put(rand, x);
             }
+            // The section shares the rotated image's pixels and would keep them alive.
+            section.release();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -348,6 +350,7 @@ public class PolygonProcessor {
         Mat m = Imgproc.getRotationMatrix2D(pt, theCorner, 1);
         Mat dst = new Mat();
         Imgproc.warpAffine(this.edges, dst, m, this.edges.size());
+        m.release();
         return dst;
     }
 
@@ -429,6 +432,7 @@ public class PolygonProcessor {
                 insertSorted(bl, ec, cornerScores.get(2), topDistanceList.indexOf(ec), edgeCandidates.size());
                 insertSorted(br, ec, cornerScores.get(3), bottomDistanceList.indexOf(ec), edgeCandidates.size());
             }
+            ec.image.release();
         }
 
         corners.put(0, tr);
@@ -438,14 +442,14 @@ public class PolygonProcessor {
 
         if (overlay != null) {
             // The cast binds before the multiply: ratio 4.32 gives a radius of 4 × 5 = 20.
-            Imgproc.circle(overlay, scalePoint(tr.get(0).center, ratio), (int) ratio * 5, new Scalar(255, 255, 255), 4);
-            Imgproc.putText(overlay, "Corner 0", scalePoint(tr.get(0).center, ratio), 0, 3, new Scalar(255, 255, 255), 5);
-            Imgproc.circle(overlay, scalePoint(tl.get(0).center, ratio), (int) ratio * 5, new Scalar(255, 255, 255), 4);
-            Imgproc.putText(overlay, "Corner 1", scalePoint(tl.get(0).center, ratio), 0, 3, new Scalar(255, 255, 255), 5);
-            Imgproc.circle(overlay, scalePoint(bl.get(0).center, ratio), (int) ratio * 5, new Scalar(255, 255, 255), 4);
-            Imgproc.putText(overlay, "Corner 2", scalePoint(bl.get(0).center, ratio), 0, 3, new Scalar(255, 255, 255), 5);
-            Imgproc.circle(overlay, scalePoint(br.get(0).center, ratio), (int) ratio * 5, new Scalar(255, 255, 255), 4);
-            Imgproc.putText(overlay, "Corner 3", scalePoint(br.get(0).center, ratio), 0, 3, new Scalar(255, 255, 255), 5);
+            if (!tr.isEmpty()) Imgproc.circle(overlay, scalePoint(tr.get(0).center, ratio), (int) ratio * 5, new Scalar(255, 255, 255), 4);
+            if (!tr.isEmpty()) Imgproc.putText(overlay, "Corner 0", scalePoint(tr.get(0).center, ratio), 0, 3, new Scalar(255, 255, 255), 5);
+            if (!tl.isEmpty()) Imgproc.circle(overlay, scalePoint(tl.get(0).center, ratio), (int) ratio * 5, new Scalar(255, 255, 255), 4);
+            if (!tl.isEmpty()) Imgproc.putText(overlay, "Corner 1", scalePoint(tl.get(0).center, ratio), 0, 3, new Scalar(255, 255, 255), 5);
+            if (!bl.isEmpty()) Imgproc.circle(overlay, scalePoint(bl.get(0).center, ratio), (int) ratio * 5, new Scalar(255, 255, 255), 4);
+            if (!bl.isEmpty()) Imgproc.putText(overlay, "Corner 2", scalePoint(bl.get(0).center, ratio), 0, 3, new Scalar(255, 255, 255), 5);
+            if (!br.isEmpty()) Imgproc.circle(overlay, scalePoint(br.get(0).center, ratio), (int) ratio * 5, new Scalar(255, 255, 255), 4);
+            if (!br.isEmpty()) Imgproc.putText(overlay, "Corner 3", scalePoint(br.get(0).center, ratio), 0, 3, new Scalar(255, 255, 255), 5);
         }
         return corners;
     }

@@ -15,7 +15,7 @@ class ScoreComparator implements Comparator<EdgeCandidate> {
     @Override
     public int compare(EdgeCandidate edgeCandidate, EdgeCandidate t1) {
         if (edgeCandidate.angle > 95.0 && t1.angle > 95.0) {
-            return (edgeCandidate.angle > t1.angle) ? 1 : -1;
+            return Double.compare(edgeCandidate.angle, t1.angle);
         }
         if (edgeCandidate.angle > 95.0) {
             return 1;

@@ -84,6 +84,7 @@ public class DetectionRulesTest {
         }
         byAngle.sort(new ScoreComparator(null));
         assertEquals(Arrays.asList(90.0, 80.0, 100.0, 120.0), Arrays.asList(byAngle.get(0).angle, byAngle.get(1).angle, byAngle.get(2).angle, byAngle.get(3).angle));
+        assertEquals(0, new ScoreComparator(null).compare(byAngle.get(3), byAngle.get(3)));
 
         EdgeCandidate topLeft = candidate(10, 10), topRight = candidate(90, 10), bottomLeft = candidate(10, 90);
         List<EdgeCandidate> corners = new ArrayList<>(Arrays.asList(bottomLeft, topRight, topLeft));

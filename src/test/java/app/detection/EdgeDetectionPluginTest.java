@@ -110,6 +110,7 @@ public class EdgeDetectionPluginTest {
         assertEquals(250, flat.cols());
         assertEquals(190, flat.rows());
         assertTrue(Core.mean(flat).val[0] > 180);
+        assertEquals(false, host.call("processImage", "points", new Gson().toJson(SHEET), "filePath", pictureFile, "destFile", new File(folder.getRoot(), "missing/flat.png").getPath()));
     }
 
     @Test
@@ -121,5 +122,16 @@ public class EdgeDetectionPluginTest {
         assertEquals(picture.size(), drawn.size());
         // On the middle of the sheet's left side.
         assertNotEquals(picture.get(145, 80)[0], drawn.get(145, 80)[0], 0);
+        assertEquals(false, host.call("drawEdges", "filePath", pictureFile, "destFile", new File(folder.getRoot(), "missing/edges.png").getPath()));
+
+        // A pale sliver, where one of the four corners has no candidate: the others are still
+        // marked, in white.
+        Mat sliver = new Mat(300, 400, CvType.CV_8UC3, new Scalar(60, 60, 60));
+        Imgproc.fillPoly(sliver, Arrays.asList(new MatOfPoint(new Point(292, 264), new Point(245, 122), new Point(253, 132), new Point(154, 57))), new Scalar(230, 230, 230));
+        Imgcodecs.imwrite(pictureFile, sliver);
+        assertEquals(true, host.call("drawEdges", "filePath", pictureFile, "destFile", dest));
+        Mat white = new Mat();
+        Core.inRange(Imgcodecs.imread(dest), new Scalar(255, 255, 255), new Scalar(255, 255, 255), white);
+        assertTrue(Core.countNonZero(white) > 0);
     }
 }
