@@ -9,13 +9,13 @@ public class Corner {
     public org.opencv.core.Point end;
     public org.opencv.core.Point midpoint;
     public double angle = 0;
-    public double x = 0;
-    public double y = 0;
+    public double houghAngle = 0;
+    public double rho = 0;
 
-    Corner(Point start, Point end, double x, double y, int index) {
+    Corner(Point start, Point end, double houghAngle, double rho, int index) {
         this(start, end, index);
-        this.x = x;
-        this.y = y;
+        this.houghAngle = houghAngle;
+        this.rho = rho;
     }
 
     Corner(Point start, Point end, int index) {
@@ -36,9 +36,10 @@ public class Corner {
         return new Point((this.start.x + this.end.x) / 2, (this.start.y + this.end.y) / 2);
     }
 
-    public boolean isNear(Corner outline) {
-        // Strictly less than 8 on both axes. A difference of 8 in either one is not near.
-        return Math.abs(this.x - outline.x) < 8 && Math.abs(this.y - outline.y) < 8;
+    public boolean isNear(Corner other) {
+        // Strictly less than 8 in both Hough angle and rho. A difference of 8 in either one is not
+        // near.
+        return Math.abs(this.houghAngle - other.houghAngle) < 8 && Math.abs(this.rho - other.rho) < 8;
     }
 
     public org.opencv.core.Point intersect(Corner otherLine, Size bounds) {
@@ -61,9 +62,9 @@ public class Corner {
         // The point must lie strictly inside bounds. With offset 0, a point on the edge is
         // rejected.
         if (x > offset && y > offset && x < bounds.width - offset && y < bounds.height - offset) {
-            // Uses the x fields. For example, x values 10 and 70 give |90 - 60| = 30, which is
-            // accepted.
-            double angleA = Math.abs(90-Math.abs(this.x - otherLine.x));
+            // Uses the Hough angles. For example, Hough angles 10 and 70 give |90 - 60| = 30, which
+            // is accepted.
+            double angleA = Math.abs(90-Math.abs(this.houghAngle - otherLine.houghAngle));
             if (angleA < 50) {
                 return new org.opencv.core.Point(x, y);
             }

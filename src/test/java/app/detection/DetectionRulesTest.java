@@ -21,7 +21,7 @@ public class DetectionRulesTest {
     static final Point NO_POINT = new Point(Double.MAX_VALUE, Double.MAX_VALUE);
     static final Size BOUNDS = new Size(100, 100);
 
-    // A line as PolygonProcessor makes it: x is the Hough angle in degrees, y is rho.
+    // A line as PolygonProcessor makes it, with its Hough angle in degrees and a rho of 0.
     static Corner line(double x1, double y1, double x2, double y2, double houghAngle) {
         return new Corner(new Point(x1, y1), new Point(x2, y2), houghAngle, 0, 0);
     }
