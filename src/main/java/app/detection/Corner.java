@@ -5,9 +5,9 @@ import org.opencv.core.Size;
 
 public class Corner {
     public int index;
-    public org.opencv.core.Point start;
-    public org.opencv.core.Point end;
-    public org.opencv.core.Point midpoint;
+    public Point start;
+    public Point end;
+    public Point midpoint;
     public double angle = 0;
     public double houghAngle = 0;
     public double rho = 0;
@@ -27,7 +27,7 @@ public class Corner {
         if (start.x != 0 && start.y != 0 && end.y != 0) {
             // Measured against the horizontal segment (0,0)-(10,0). That segment's start x is 0,
             // so building it does not recurse.
-            angle = this.angleTo(new Corner(new org.opencv.core.Point(0, 0), new org.opencv.core.Point(10, 0), 0));
+            angle = this.angleTo(new Corner(new Point(0, 0), new Point(10, 0), 0));
             midpoint = midpoint();
         }
     }
@@ -42,7 +42,7 @@ public class Corner {
         return Math.abs(this.houghAngle - other.houghAngle) < 8 && Math.abs(this.rho - other.rho) < 8;
     }
 
-    public org.opencv.core.Point intersect(Corner otherLine, Size bounds) {
+    public Point intersect(Corner otherLine, Size bounds) {
         double a1 = this.end.y - this.start.y;
         double b1 = this.start.x - this.end.x;
         double c1 = (a1 * this.start.x + b1 * this.start.y);
@@ -53,11 +53,11 @@ public class Corner {
         // The MAX_VALUE point is also returned for rejected intersections, so callers test for
         // this single sentinel.
         if (delta == 0) { // Given lines are parallel and do not intersect
-            return new org.opencv.core.Point(Double.MAX_VALUE, Double.MAX_VALUE);
+            return new Point(Double.MAX_VALUE, Double.MAX_VALUE);
         }
         double x = (b2 * c1 - b1 * c2) / delta;
         double y = (a1 * c2 - a2 * c1) / delta;
-        angleAt(this.start, new org.opencv.core.Point(x, y), otherLine.start);
+        angleAt(this.start, new Point(x, y), otherLine.start);
         double offset = 0.0;
         // The point must lie strictly inside bounds. With offset 0, a point on the edge is
         // rejected.
@@ -66,10 +66,10 @@ public class Corner {
             // is accepted.
             double angleA = Math.abs(90-Math.abs(this.houghAngle - otherLine.houghAngle));
             if (angleA < 50) {
-                return new org.opencv.core.Point(x, y);
+                return new Point(x, y);
             }
         }
-        return new org.opencv.core.Point(Double.MAX_VALUE, Double.MAX_VALUE);
+        return new Point(Double.MAX_VALUE, Double.MAX_VALUE);
     }
 
     public double angleAt(Point a1, Point a2, Point a3) {

@@ -7,7 +7,7 @@ import org.opencv.core.Point;
  * Its center is the sort key used by CornerComparator.
  */
 public class EdgeCandidate {
-    org.opencv.core.Point center;
+    Point center;
     double size;
     Corner cornerA;
     Corner cornerB;
