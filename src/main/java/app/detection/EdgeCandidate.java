@@ -8,7 +8,7 @@ import org.opencv.core.Point;
  */
 public class EdgeCandidate {
     Point center;
-    double size;
+    double score;
     Corner cornerA;
     Corner cornerB;
     Mat image;

@@ -360,7 +360,7 @@ public class PolygonProcessor {
         // different score each; sharing one object would leave every list holding the score of the
         // last insert.
         ec = new EdgeCandidate(ec.center, ec.cornerA, ec.cornerB);
-        ec.size = score;
+        ec.score = score;
         ec.image = mat; // Retain the Mat
 
         // Do some secondary processing on the corneredge
@@ -382,15 +382,15 @@ public class PolygonProcessor {
         }
         // Factor in how far up in the list that corneredge was in the index position so far.
         // The lower down the list, the lower the score should drop
-        ec.size *= (double) (topSize - index) / (topSize + index);
-        ec.size *= d / 90;
+        ec.score *= (double) (topSize - index) / (topSize + index);
+        ec.score *= d / 90;
 
         boolean inserted = false;
         // Keeps the list in descending score order; an equal score goes after the entries already
         // there.
         for (int x = 0; x < masterList.size(); x++) {
             EdgeCandidate a = masterList.get(x);
-            if (ec.size > a.size) {
+            if (ec.score > a.score) {
                 // Insert this more valuable corner into the list
                 masterList.add(x, ec);
                 inserted = true;
@@ -398,7 +398,7 @@ public class PolygonProcessor {
             }
         }
         // Scores of -1 and below are not appended
-        if (!inserted && ec.size > -1) {
+        if (!inserted && ec.score > -1) {
             masterList.add(ec);
         }
     }

@@ -178,7 +178,7 @@ public class Quadrilateral {
         final double FOUND_SCORE = 1.0;
         double score = 0;
         for (EdgeCandidate candidate : corners) {
-            score += candidate.size;
+            score += candidate.score;
             // Maps each angle to the range from -180 below 180, so 350 becomes -10. The delta is
             // then the gap between the two arms.
             double a1 = (360 - candidate.cornerA.angle > candidate.cornerA.angle) ? candidate.cornerA.angle : candidate.cornerA.angle - 360;
