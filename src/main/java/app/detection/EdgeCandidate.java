@@ -9,14 +9,14 @@ import org.opencv.core.Point;
 public class EdgeCandidate {
     Point center;
     double score;
-    Corner cornerA;
-    Corner cornerB;
+    Corner horizontal;
+    Corner vertical;
     Mat image;
     double angle;
 
     EdgeCandidate() {}
-    EdgeCandidate(Point center, Corner first, Corner second) {
+    EdgeCandidate(Point center, Corner horizontal, Corner vertical) {
         this.center = center;
-        this.cornerA = first; this.cornerB = second;
+        this.horizontal = horizontal; this.vertical = vertical;
     }
 }

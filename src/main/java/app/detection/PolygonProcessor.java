@@ -334,10 +334,10 @@ public class PolygonProcessor {
     // The parameter is not used; the rotation always works on the stored edges image.
     private Mat rotateCorner(Mat edges, EdgeCandidate edgeCandidate) {
         Point pt = edgeCandidate.center;
-        double theCorner = edgeCandidate.cornerB.angle;
+        double theCorner = edgeCandidate.vertical.angle;
         // Uses the vertical line's angle unless it lies between 55° and 295°, then the horizontal
         // one. The rotation angle follows from it: 30° gives -30, 300° gives 60, 100° gives 10.
-        if (theCorner > 55 && theCorner < 295) theCorner = edgeCandidate.cornerA.angle;
+        if (theCorner > 55 && theCorner < 295) theCorner = edgeCandidate.horizontal.angle;
         if (theCorner < 55) {
             theCorner = -theCorner;
         } else if (theCorner > 295) {
@@ -359,18 +359,18 @@ public class PolygonProcessor {
         // A fresh copy is made because one candidate goes into all four corner lists with a
         // different score each; sharing one object would leave every list holding the score of the
         // last insert.
-        ec = new EdgeCandidate(ec.center, ec.cornerA, ec.cornerB);
+        ec = new EdgeCandidate(ec.center, ec.horizontal, ec.vertical);
         ec.score = score;
         ec.image = mat; // Retain the Mat
 
         // Do some secondary processing on the corneredge
-        double b = ec.cornerA.angle; // the angle of the edge in degrees
+        double b = ec.horizontal.angle; // the angle of the edge in degrees
         // Folds the angle into (-180, 180): 350 becomes -10 while 170 stays, so lines on either
         // side of 0° end up close together.
         if (!(360 - b > b)) {
             b = b - 360;
         }
-        double c = ec.cornerB.angle;
+        double c = ec.vertical.angle;
         if (!(360 - c > c)) {
             c = c - 360;
         }
@@ -477,14 +477,14 @@ public class PolygonProcessor {
             for (int b = 0; b < tlc; b++) {
                 EdgeCandidate tlItem = tl.get(b);
                 // The two corners must share a line
-                if (trItem.cornerB.index != tlItem.cornerB.index && trItem.cornerA.index != tlItem.cornerA.index) continue;
+                if (trItem.vertical.index != tlItem.vertical.index && trItem.horizontal.index != tlItem.horizontal.index) continue;
                 for (int c = 0; c < blc; c++) {
                     EdgeCandidate blItem = bl.get(c);
-                    if (tlItem.cornerA.index != blItem.cornerA.index && tlItem.cornerB.index != blItem.cornerB.index) continue;
+                    if (tlItem.horizontal.index != blItem.horizontal.index && tlItem.vertical.index != blItem.vertical.index) continue;
                     for (int d = 0; d < brc; d++) {
                         EdgeCandidate brItem = br.get(d);
-                        if (trItem.cornerA.index != brItem.cornerA.index && trItem.cornerB.index != brItem.cornerB.index) continue;
-                        if (blItem.cornerB.index != brItem.cornerB.index && blItem.cornerA.index != brItem.cornerA.index) continue;
+                        if (trItem.horizontal.index != brItem.horizontal.index && trItem.vertical.index != brItem.vertical.index) continue;
+                        if (blItem.vertical.index != brItem.vertical.index && blItem.horizontal.index != brItem.horizontal.index) continue;
                         Quadrilateral q = new Quadrilateral();
                         q.setCorner(tr.get(a), 0);
                         q.setCorner(tl.get(b), 1);
@@ -516,8 +516,8 @@ public class PolygonProcessor {
                 // intersection and is skipped.
                 if (p.x != Double.MAX_VALUE) {
                     EdgeCandidate ec = new EdgeCandidate();
-                    ec.cornerA = horizontal;
-                    ec.cornerB = vertical;
+                    ec.horizontal = horizontal;
+                    ec.vertical = vertical;
                     ec.center = p;
                     double leftAngle = horizontal.angle;
                     if (!(360 - leftAngle > leftAngle)) leftAngle -= 360;

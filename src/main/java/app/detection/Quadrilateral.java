@@ -70,32 +70,32 @@ public class Quadrilateral {
     }
 
     /**
-     * All four corners must be set. Folding maps cornerA 350 to 10, and cornerB 260 or 80 to 10,
-     * before comparing.
+     * All four corners must be set. Folding maps a horizontal line's angle of 350 to 10, and a
+     * vertical line's 260 or 80 to 10, before comparing.
      */
     public boolean hasValidProportions() {
         List<Double> angles1 = new ArrayList<Double>();
         List<Double> angles2 = new ArrayList<Double>();
-        if (corners.get(0).cornerA.angle > 315.0) {
-            angles1.add(360 - corners.get(0).cornerA.angle);
+        if (corners.get(0).horizontal.angle > 315.0) {
+            angles1.add(360 - corners.get(0).horizontal.angle);
         } else {
-            angles1.add(corners.get(0).cornerA.angle);
+            angles1.add(corners.get(0).horizontal.angle);
         }
-        if (corners.get(1).cornerA.angle > 315.0) {
-            angles1.add(360 - corners.get(1).cornerA.angle);
+        if (corners.get(1).horizontal.angle > 315.0) {
+            angles1.add(360 - corners.get(1).horizontal.angle);
         } else {
-            angles1.add(corners.get(1).cornerA.angle);
+            angles1.add(corners.get(1).horizontal.angle);
         }
 
-        if (corners.get(0).cornerB.angle > 225.0) {
-            angles2.add(270 - corners.get(0).cornerB.angle);
+        if (corners.get(0).vertical.angle > 225.0) {
+            angles2.add(270 - corners.get(0).vertical.angle);
         } else {
-            angles2.add(90 - corners.get(0).cornerB.angle);
+            angles2.add(90 - corners.get(0).vertical.angle);
         }
-        if (corners.get(2).cornerB.angle > 225.0) {
-            angles2.add(270 - corners.get(2).cornerB.angle);
+        if (corners.get(2).vertical.angle > 225.0) {
+            angles2.add(270 - corners.get(2).vertical.angle);
         } else {
-            angles2.add(90 - corners.get(2).cornerB.angle);
+            angles2.add(90 - corners.get(2).vertical.angle);
         }
         double diff1 = Math.abs(angles1.get(0)) - Math.abs(angles1.get(1));
         double diff2 = Math.abs(angles2.get(0)) - Math.abs(angles2.get(1));
@@ -181,8 +181,8 @@ public class Quadrilateral {
             score += candidate.score;
             // Maps each angle to the range from -180 below 180, so 350 becomes -10. The delta is
             // then the gap between the two arms.
-            double a1 = (360 - candidate.cornerA.angle > candidate.cornerA.angle) ? candidate.cornerA.angle : candidate.cornerA.angle - 360;
-            double a2 = (360 - candidate.cornerB.angle > candidate.cornerB.angle) ? candidate.cornerB.angle : candidate.cornerB.angle - 360;
+            double a1 = (360 - candidate.horizontal.angle > candidate.horizontal.angle) ? candidate.horizontal.angle : candidate.horizontal.angle - 360;
+            double a2 = (360 - candidate.vertical.angle > candidate.vertical.angle) ? candidate.vertical.angle : candidate.vertical.angle - 360;
             double delta = Math.abs(a1 - a2);
             if (delta < ANGLE_MAX) {
                 score += FOUND_SCORE;

@@ -47,8 +47,8 @@ public class DetectionRulesTest {
 
     static EdgeCandidate candidate(double x, double y) {
         EdgeCandidate candidate = new EdgeCandidate(new Point(x, y), line(1, 1, 2, 1, 90), line(1, 1, 1, 2, 0));
-        candidate.cornerA.angle = 0;
-        candidate.cornerB.angle = 90;
+        candidate.horizontal.angle = 0;
+        candidate.vertical.angle = 90;
         return candidate;
     }
 
