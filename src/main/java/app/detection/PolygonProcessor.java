@@ -94,34 +94,34 @@ public class PolygonProcessor {
     }
 
     private Quadrilateral findQuad(Mat edges, int max, double ratio) {
-        Mat frame = new Mat();
+        Mat lines = new Mat();
         // the minimum number of lines
         int linesMin = 35;
-        int cannyBuffer = 35;
+        int accumulatorThreshold = 35;
 
         int loops = 0;
         // The accumulator threshold moves in steps of 5 for at most 9 passes and stops once it
         // reaches 5 or less; the lines from the last pass are used even if their count is still
         // out of range.
         do {
-            Imgproc.HoughLines(edges, frame, 1, Math.PI / 180, cannyBuffer, 0, 0);
+            Imgproc.HoughLines(edges, lines, 1, Math.PI / 180, accumulatorThreshold, 0, 0);
 
-            System.out.println(frame.rows());
+            System.out.println(lines.rows());
 
             // Adjust the accumulator threshold until the line count lies between linesMin and max.
-            if (frame.rows() > max) cannyBuffer += 5;
-            else cannyBuffer -= 5;
+            if (lines.rows() > max) accumulatorThreshold += 5;
+            else accumulatorThreshold -= 5;
             loops++;
-        } while (((frame.rows() < linesMin) || (frame.rows() > max)) && (cannyBuffer > 5 && loops < 9));
-        System.out.println(frame.rows());
+        } while (((lines.rows() < linesMin) || (lines.rows() > max)) && (accumulatorThreshold > 5 && loops < 9));
+        System.out.println(lines.rows());
         List<Corner> allLines = new ArrayList<>();
         List<Corner> horizontals = new ArrayList<>();
         List<Corner> verticals = new ArrayList<>();
         List<Double> thetas = new ArrayList<>();
         Mat result = new Mat();
-        for (int x = 0; x < frame.rows(); x++) {
-            double rho = frame.get(x, 0)[0];
-            double theta = frame.get(x, 0)[1];
+        for (int x = 0; x < lines.rows(); x++) {
+            double rho = lines.get(x, 0)[0];
+            double theta = lines.get(x, 0)[1];
             thetas.add(theta * 2);
             double a = cos(theta), b = sin(theta);
 
@@ -166,11 +166,11 @@ public class PolygonProcessor {
             }
         }
         if (overlay != null) {
-            for (Corner top : horizontals) {
-                Imgproc.line(overlay, scalePoint(top.start, ratio), scalePoint(top.end, ratio), new Scalar(0, 0, 255), 2);
+            for (Corner line : horizontals) {
+                Imgproc.line(overlay, scalePoint(line.start, ratio), scalePoint(line.end, ratio), new Scalar(0, 0, 255), 2);
             }
-            for (Corner top : verticals) {
-                Imgproc.line(overlay, scalePoint(top.start, ratio), scalePoint(top.end, ratio), new Scalar(0, 255, 255), 2);
+            for (Corner line : verticals) {
+                Imgproc.line(overlay, scalePoint(line.start, ratio), scalePoint(line.end, ratio), new Scalar(0, 255, 255), 2);
             }
         }
 
@@ -264,18 +264,18 @@ public class PolygonProcessor {
             // Ok now determine corner value
             double corners[] = new double[]{x, w, z, y};
             // Each pass treats one block as the candidate and zeroes it in the copy: bottom right,
-            // top right, top left, then bottom left for rand 0 to 3. After sorting, ndc[0] holds
+            // top right, top left, then bottom left for pass 0 to 3. After sorting, ndc[0] holds
             // that zero and ndc[1..3] the other three means in ascending order, as long as no mean
             // is negative.
-            for (int rand = 0; rand < 4; rand++) {
+            for (int pass = 0; pass < 4; pass++) {
                 double ndc[] = corners.clone();
-                if (rand == 0) {
+                if (pass == 0) {
                     ndc[3] = 0;
                     w = corners[3];
-                } else if (rand == 1) {
+                } else if (pass == 1) {
                     ndc[2] = 0;
                     w = corners[2];
-                } else if (rand == 2) {
+                } else if (pass == 2) {
                     ndc[1] = 0;
                     w = corners[1];
                 } else {
@@ -321,7 +321,7 @@ public class PolygonProcessor {
                 if (abs(f) > abs(d) * 3) {
                     x = 0;
                 }
-                scores.put(rand, x);
+                scores.put(pass, x);
             }
             // The section shares the rotated image's pixels and would keep them alive.
             section.release();
@@ -334,20 +334,20 @@ public class PolygonProcessor {
     // The parameter is not used; the rotation always works on the stored edges image.
     private Mat rotateCorner(Mat edges, EdgeCandidate edgeCandidate) {
         Point pt = edgeCandidate.center;
-        double theCorner = edgeCandidate.vertical.angle;
+        double angle = edgeCandidate.vertical.angle;
         // Uses the vertical line's angle unless it lies between 55° and 295°, then the horizontal
         // one. The rotation angle follows from it: 30° gives -30, 300° gives 60, 100° gives 10.
-        if (theCorner > 55 && theCorner < 295) theCorner = edgeCandidate.horizontal.angle;
-        if (theCorner < 55) {
-            theCorner = -theCorner;
-        } else if (theCorner > 295) {
-            theCorner = 360 - theCorner;
+        if (angle > 55 && angle < 295) angle = edgeCandidate.horizontal.angle;
+        if (angle < 55) {
+            angle = -angle;
+        } else if (angle > 295) {
+            angle = 360 - angle;
         } else {
-            theCorner = theCorner - 90;
+            angle = angle - 90;
         }
         // Rotating about the corner point at scale 1 keeps that point on the same pixel, so
         // computeCornerScores can sample around ec.center in the rotated image.
-        Mat m = Imgproc.getRotationMatrix2D(pt, theCorner, 1);
+        Mat m = Imgproc.getRotationMatrix2D(pt, angle, 1);
         Mat dst = new Mat();
         Imgproc.warpAffine(this.edges, dst, m, this.edges.size());
         m.release();
@@ -425,7 +425,7 @@ public class PolygonProcessor {
             ec.image = rotateCorner(source, ec);
             Map<Integer, Double> cornerScores = computeCornerScores(ec.image, ec.center, ratio);
             if (cornerScores != null) {
-                // Keys 0 to 3 go to the tr, tl, bl and br lists, in the same order as rand in
+                // Keys 0 to 3 go to the tr, tl, bl and br lists, in the same order as the passes in
                 // computeCornerScores.
                 insertSorted(tr, ec, cornerScores.get(0), rightDistanceList.indexOf(ec), edgeCandidates.size());
                 insertSorted(tl, ec, cornerScores.get(1), leftDistanceList.indexOf(ec), edgeCandidates.size());
@@ -519,12 +519,12 @@ public class PolygonProcessor {
                     ec.horizontal = horizontal;
                     ec.vertical = vertical;
                     ec.center = p;
-                    double leftAngle = horizontal.angle;
-                    if (!(360 - leftAngle > leftAngle)) leftAngle -= 360;
-                    double topAngle = vertical.angle;
-                    if (!(360 - topAngle > topAngle)) topAngle -= 360;
+                    double horizontalAngle = horizontal.angle;
+                    if (!(360 - horizontalAngle > horizontalAngle)) horizontalAngle -= 360;
+                    double verticalAngle = vertical.angle;
+                    if (!(360 - verticalAngle > verticalAngle)) verticalAngle -= 360;
                     // Same folding into (-180, 180] as in insertSorted.
-                    ec.angle = Math.abs(leftAngle - topAngle);
+                    ec.angle = Math.abs(horizontalAngle - verticalAngle);
                     edgeCandidates.add(ec);
                 }
             }
