@@ -444,19 +444,19 @@ public class PolygonProcessor {
             // The cast binds before the multiply: ratio 4.32 gives a radius of 4 × 5 = 20.
             if (!tr.isEmpty()) {
                 Imgproc.circle(overlay, scalePoint(tr.get(0).center, ratio), (int) ratio * 5, new Scalar(255, 255, 255), 4);
-                Imgproc.putText(overlay, "Corner 0", scalePoint(tr.get(0).center, ratio), 0, 3, new Scalar(255, 255, 255), 5);
+                Imgproc.putText(overlay, "Corner 0", scalePoint(tr.get(0).center, ratio), Imgproc.FONT_HERSHEY_SIMPLEX, 3, new Scalar(255, 255, 255), 5);
             }
             if (!tl.isEmpty()) {
                 Imgproc.circle(overlay, scalePoint(tl.get(0).center, ratio), (int) ratio * 5, new Scalar(255, 255, 255), 4);
-                Imgproc.putText(overlay, "Corner 1", scalePoint(tl.get(0).center, ratio), 0, 3, new Scalar(255, 255, 255), 5);
+                Imgproc.putText(overlay, "Corner 1", scalePoint(tl.get(0).center, ratio), Imgproc.FONT_HERSHEY_SIMPLEX, 3, new Scalar(255, 255, 255), 5);
             }
             if (!bl.isEmpty()) {
                 Imgproc.circle(overlay, scalePoint(bl.get(0).center, ratio), (int) ratio * 5, new Scalar(255, 255, 255), 4);
-                Imgproc.putText(overlay, "Corner 2", scalePoint(bl.get(0).center, ratio), 0, 3, new Scalar(255, 255, 255), 5);
+                Imgproc.putText(overlay, "Corner 2", scalePoint(bl.get(0).center, ratio), Imgproc.FONT_HERSHEY_SIMPLEX, 3, new Scalar(255, 255, 255), 5);
             }
             if (!br.isEmpty()) {
                 Imgproc.circle(overlay, scalePoint(br.get(0).center, ratio), (int) ratio * 5, new Scalar(255, 255, 255), 4);
-                Imgproc.putText(overlay, "Corner 3", scalePoint(br.get(0).center, ratio), 0, 3, new Scalar(255, 255, 255), 5);
+                Imgproc.putText(overlay, "Corner 3", scalePoint(br.get(0).center, ratio), Imgproc.FONT_HERSHEY_SIMPLEX, 3, new Scalar(255, 255, 255), 5);
             }
         }
         return corners;
