@@ -31,20 +31,19 @@ public class EdgeDetector {
         // Starts with empty mats, so the finally block can release both even if the conversion
         // throws before they are reassigned.
         Mat yuv = new Mat();
-        Mat blurred = new Mat();
+        Mat rotated = new Mat();
         try {
             yuv = yuvToEdgeMat(data, w, h);
-            blurred = new Mat(Double.valueOf(yuv.size().width).intValue(), Double.valueOf(yuv.size().height).intValue(), CvType.CV_8UC4);
-            int code = 2;
-            Core.rotate(yuv, blurred, code);
+            rotated = new Mat(Double.valueOf(yuv.size().width).intValue(), Double.valueOf(yuv.size().height).intValue(), CvType.CV_8UC4);
+            Core.rotate(yuv, rotated, 2);
 
             PolygonProcessor processor = new PolygonProcessor();
-            return processor.detectCorners(blurred);
+            return processor.detectCorners(rotated);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             yuv.release();
-            blurred.release();
+            rotated.release();
         }
         return null;
     }
