@@ -105,9 +105,7 @@ public class EdgeDetector {
     public boolean cropAndSave(String filePath, Point[] corners, String destFile) {
         Mat src = Imgcodecs.imread(filePath);
         Mat dst = perspectiveWarp(src, corners);
-        Mat blurred = new Mat(Double.valueOf(dst.size().width).intValue(), Double.valueOf(dst.size().height).intValue(), CvType.CV_8UC4);
         boolean written = Imgcodecs.imwrite(destFile, dst);
-        blurred.release();
         dst.release();
         src.release();
         return written;
@@ -120,8 +118,6 @@ public class EdgeDetector {
      */
     private Mat perspectiveWarp(Mat src, Point[] corners) {
         int upScale = 1;
-        int resultHeight = Double.valueOf(src.size().height / upScale).intValue();
-        int resultWidth = Double.valueOf(src.size().width / upScale).intValue();
 
         Point topLeft = corners[0];
         Point topRight = corners[1];
