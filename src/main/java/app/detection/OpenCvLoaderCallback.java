@@ -17,7 +17,7 @@ final class OpenCvLoaderCallback extends org.opencv.android.BaseLoaderCallback {
     }
 
     @Override
-    public void onPackageInstall(int operation, org.opencv.android.InstallCallbackInterface InstallCallbackInterface) {
+    public void onPackageInstall(int operation, org.opencv.android.InstallCallbackInterface callback) {
         Log.i("OpenCVLoader", "onPackageInstall: " + operation);
     }
 }
