@@ -61,7 +61,7 @@ public final class PointMessage extends com.google.protobuf.GeneratedMessageLite
         }
         size = 0;
         if (this.x_ != 0.0d) {
-            size = 0 + CodedOutputStream.computeDoubleSize(1, this.x_);
+            size += CodedOutputStream.computeDoubleSize(1, this.x_);
         }
         if (this.y_ != 0.0d) {
             size += CodedOutputStream.computeDoubleSize(2, this.y_);
@@ -86,13 +86,13 @@ public final class PointMessage extends com.google.protobuf.GeneratedMessageLite
 
         public Builder setX(double value) {
             copyOnWrite();
-            ((PointMessage) this.instance).setX(value);
+            this.instance.setX(value);
             return this;
         }
 
         public Builder setY(double value) {
             copyOnWrite();
-            ((PointMessage) this.instance).setY(value);
+            this.instance.setY(value);
             return this;
         }
     }
@@ -116,17 +116,10 @@ public final class PointMessage extends com.google.protobuf.GeneratedMessageLite
             case VISIT:
                 com.google.protobuf.GeneratedMessageLite.Visitor visitor = (com.google.protobuf.GeneratedMessageLite.Visitor) arg0;
                 PointMessage other = (PointMessage) arg1;
-                double value = this.x_;
-                boolean hasValue = value != 0.0d;
-                double otherValue = other.x_;
                 // The nonzero flags stand in for field presence, so the visitor can tell a real
                 // value from an unset one.
-                this.x_ = visitor.visitDouble(hasValue, value, otherValue != 0.0d, otherValue);
-                value = this.y_;
-                hasValue = value != 0.0d;
-                otherValue = other.y_;
-                this.y_ = visitor.visitDouble(hasValue, value, otherValue != 0.0d, otherValue);
-                com.google.protobuf.GeneratedMessageLite.MergeFromVisitor mergeFromVisitor = com.google.protobuf.GeneratedMessageLite.MergeFromVisitor.INSTANCE;
+                this.x_ = visitor.visitDouble(this.x_ != 0.0d, this.x_, other.x_ != 0.0d, other.x_);
+                this.y_ = visitor.visitDouble(this.y_ != 0.0d, this.y_, other.y_ != 0.0d, other.y_);
                 return this;
             case MERGE_FROM_STREAM:
                 CodedInputStream input = (CodedInputStream) arg0;
