@@ -28,7 +28,7 @@ import org.opencv.imgcodecs.Imgcodecs;
 import org.opencv.imgproc.Imgproc;
 import org.robolectric.RobolectricTestRunner;
 
-/** Each job on channel image_processor, as the host sends it. */
+/** Each method on channel image_processor, as the host sends it. */
 @RunWith(RobolectricTestRunner.class)
 public class EdgeDetectionPluginTest {
     // A light sheet with lines of text on a darker ground, corners top-left, top-right,
