@@ -148,8 +148,8 @@ public class PolygonProcessor {
             if (linei.angle < 45 || linei.angle > 315 || linei.angle > 135 && linei.angle < 225) {
                 // Check to find if this line duplicates another member of the horizontal corpus of lines.
                 boolean skipline = false;
-                for (Corner castedVote : horizontals) {
-                    if (castedVote.isNear(linei)) {
+                for (Corner kept : horizontals) {
+                    if (kept.isNear(linei)) {
                         skipline = true;
                     }
                 }
@@ -157,8 +157,8 @@ public class PolygonProcessor {
             } else {
                 // Check to find if this line duplicates another member of the vertical corpus of lines.
                 boolean skipline = false;
-                for (Corner castedVote : verticals) {
-                    if (castedVote.isNear(linei)) {
+                for (Corner kept : verticals) {
+                    if (kept.isNear(linei)) {
                         skipline = true;
                     }
                 }
